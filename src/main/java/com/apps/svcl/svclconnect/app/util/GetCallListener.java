@@ -1,0 +1,7 @@
+package com.apps.svcl.svclconnect.app.util;
+
+public interface GetCallListener {
+
+    public void getCall(String phoneNumber);
+
+}

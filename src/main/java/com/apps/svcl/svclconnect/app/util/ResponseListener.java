@@ -1,0 +1,6 @@
+package com.apps.svcl.svclconnect.app.util;
+
+public interface ResponseListener {
+
+    public void getResponse(String result);
+}
