@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.apps.svcl.svclconnect.R;
 import com.apps.svcl.svclconnect.app.OtpView.OtpViewEditText;
 import com.apps.svcl.svclconnect.app.util.ConnectionDetector;
-import com.apps.svcl.svclconnect.app.util.DeviceName;
+import com.jaredrummler.android.device.DeviceName;
 import com.apps.svcl.svclconnect.app.util.GetRequestCallback;
 import com.apps.svcl.svclconnect.app.util.ResponseListener;
 import com.apps.svcl.svclconnect.app.util.Utility;
