@@ -237,7 +237,7 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
 
     private void startProcess() {
         if (mobileNumber.equals("")) {
-            startActivity(new Intent(Splash.this, Login.class));
+            startActivity(new Intent(Splash.this, LoginActivity.class));
             finish();
             overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         }
