@@ -32,6 +32,7 @@ public class StartApp extends ServerTest {
         Activity splash = Robolectric.buildActivity(launchedClass(launch), launch).setup().get();
 
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash).getNextStartedActivity(); // the permission dialog
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] allowed = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(allowed, PackageManager.PERMISSION_GRANTED);
