@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,13 +57,6 @@ public class LoginTest extends ServerTest {
     private void submit(String number) {
         ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(number);
         login.findViewById(R.id.submitButtonTextView).performClick();
-    }
-
-    private static AlertDialog alert() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.reset();
-        return alert;
     }
 
     /** Submits a new phone's number and waits for the OTP that the auto-OTP dialog waits for. */

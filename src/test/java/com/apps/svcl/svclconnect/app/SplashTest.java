@@ -22,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends ServerTest {
@@ -37,15 +35,8 @@ public class SplashTest extends ServerTest {
     /** Starts the app; where it asks for permissions, the user answers with the results given. */
     private Splash start(int... results) {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(splash).getNextStartedActivity(); // the permission dialog
-            for (int i = 0; i < results.length; i++) {
-                if (results[i] == PackageManager.PERMISSION_GRANTED)
-                    shadowOf(app).grantPermissions(request.requestedPermissions[i]);
-            }
-            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        }
+        if (shadowOf(splash).getLastRequestedPermission() != null)
+            answerPermissions(splash, results);
         return splash;
     }
 
@@ -103,8 +94,7 @@ public class SplashTest extends ServerTest {
         Utility.SaveNumber(app, "9845022102");
         Splash splash = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Unauthorized Access", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("Unauthorized Access", shadowOf(alert()).getTitle());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
@@ -123,15 +113,14 @@ public class SplashTest extends ServerTest {
     public void refusedPermissionsAreExplainedOrLeftAlone() throws Exception {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
         Splash splash = start(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
-        AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog explanation = alert();
         assertEquals("Allow required permissions in app setting.", shadowOf(explanation).getMessage());
         explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
 
-        ShadowAlertDialog.reset();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, false);
-        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        answerPermissions(splash, PackageManager.PERMISSION_DENIED);
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // neither explained nor loading
     }
 }

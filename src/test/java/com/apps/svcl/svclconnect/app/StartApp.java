@@ -1,7 +1,5 @@
 package com.apps.svcl.svclconnect.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start command (see README): launches the app from its launcher intent under Robolectric,
@@ -30,13 +27,7 @@ public class StartApp extends ServerTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(launchedClass(launch), launch).setup().get();
-
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        shadowOf(splash).getNextStartedActivity(); // the permission dialog
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] allowed = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(allowed, PackageManager.PERMISSION_GRANTED);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, allowed);
+        answerPermissions(splash, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
 
         Intent next = nextScreen(splash);
         Activity screen = Robolectric.buildActivity(launchedClass(next), next).setup().get();
