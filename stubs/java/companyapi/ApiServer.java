@@ -59,7 +59,7 @@ public class ApiServer {
         String answer;
         try {
             answer = answer(path);
-        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+        } catch (JSONException | IndexOutOfBoundsException e) { // a path that is not one of the calls
             answer = null;
         }
         byte[] body = (answer == null ? "Not Found" : answer).getBytes(StandardCharsets.UTF_8);
