@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.apps.svcl.svclconnect.app.util.Utility;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity;
@@ -86,8 +88,8 @@ public abstract class ServerTest {
 
     /** Registers the number's device on the server, as the app does through SendOtp and CheckOtp. */
     protected void registerDevice(String number, String imei) throws Exception {
-        call("SendOtp/" + number + "-SVCLCONNECT");
-        call("CheckOtp/" + number + "/" + sentOtp(number) + "/" + imei + "/maker/model/15/SVCLCONNECT");
+        call("SendOtp/" + number + "-" + Utility.app_name);
+        call("CheckOtp/" + number + "/" + sentOtp(number) + "/" + imei + "/maker/model/15/" + Utility.app_name);
     }
 
     private void call(String api) throws Exception {
