@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class Login extends BaseActivity {
     private void checkAuthentication() {
         progressDialog.show();
         mobileNumber = mobileNumberEditText.getText().toString();
-        String endPointUrl = "http://203.0.113.67/svcl_newmobApi/api/CheckStaffAuth/" + IMEI + "/" + mobileNumber + "/" + Utility.app_name;
+        String endPointUrl = "http://203.0.113.67/svcl_newmobApi/api/CheckStaffAuth/" + IMEI + "/" + Uri.encode(mobileNumber) + "/" + Utility.app_name;
         new GetRequestCallback(this, endPointUrl, checkAuthenticationResponseListener);
     }
 
@@ -274,7 +275,7 @@ public class Login extends BaseActivity {
      */
     public void registerDeviceOnServer(String OTPNumber) {
         progressDialog.show();
-        String endPointUrl = "http://203.0.113.67/SVCL_Mobile_Api/api/CheckOtp/" + mobileNumber + "/" + OTPNumber + "/" + IMEI + "/" + DeviceManufacturer + "/" + DeviceModel + "/" + DeviceOsVersion + "/" + Utility.app_name;
+        String endPointUrl = "http://203.0.113.67/SVCL_Mobile_Api/api/CheckOtp/" + Uri.encode(mobileNumber) + "/" + Uri.encode(OTPNumber) + "/" + IMEI + "/" + DeviceManufacturer + "/" + DeviceModel + "/" + DeviceOsVersion + "/" + Utility.app_name;
         new GetRequestCallback(this, endPointUrl, registerDeviceResponseListener);
     }
 

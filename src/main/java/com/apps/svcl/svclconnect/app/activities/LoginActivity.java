@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity {
     private void checkAuthentication() {
         progressDialog.show();
         mobileNumber = mobileNumberEditText.getText().toString();
-        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/AuthenticationCheck/" + IMEI + "/" + mobileNumber + "/" + Utility.app_name;
+        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/AuthenticationCheck/" + IMEI + "/" + Uri.encode(mobileNumber) + "/" + Utility.app_name;
         new GetRequestCallback(this, url, checkAuthenticationResponseListener);
     }
 
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseActivity {
     private void validateUser() {
         progressDialog.show();
         mobileNumber = mobileNumberEditText.getText().toString();
-        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/ValidateUser/" + IMEI + "/" + mobileNumber + "/" + Utility.app_name;
+        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/ValidateUser/" + IMEI + "/" + Uri.encode(mobileNumber) + "/" + Utility.app_name;
         new GetRequestCallback(this, url, validateUserResponseListener);
     }
 
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity {
     public void getOtpFromServer() {
         progressDialog.show();
         mobileNumber = mobileNumberEditText.getText().toString();
-        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/SendOtp/" + mobileNumber + "-" + Utility.app_name;
+        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/SendOtp/" + Uri.encode(mobileNumber) + "-" + Utility.app_name;
         new GetRequestCallback(this, url, getOtpResponseListener);
     }
 
@@ -387,7 +388,7 @@ public class LoginActivity extends BaseActivity {
 
     public void registerDeviceOnServer(String otpNumber) {
         progressDialog.show();
-        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/CheckOtp/" + mobileNumber + "/" + otpNumber + "/" + IMEI + "/" + DeviceManufacturer + "/" + DeviceModel + "/" + DeviceOsVersion + "/" + Utility.app_name;
+        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/CheckOtp/" + Uri.encode(mobileNumber) + "/" + Uri.encode(otpNumber) + "/" + IMEI + "/" + DeviceManufacturer + "/" + DeviceModel + "/" + DeviceOsVersion + "/" + Utility.app_name;
         new GetRequestCallback(this, url, registerDeviceResponseListener);
     }
 

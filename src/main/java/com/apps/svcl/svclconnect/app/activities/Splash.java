@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -231,7 +232,7 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
     public void validateUser() {
         String IMEINumber = Utility.getDeviceIMEI(Splash.this);
         progressDialog.show();
-        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/ValidateUser/" + IMEINumber + "/" + mobileNumber + "/" + Utility.app_name;
+        String url = "http://203.0.113.10/SVCL_Mobile_Api/api/ValidateUser/" + IMEINumber + "/" + Uri.encode(mobileNumber) + "/" + Utility.app_name;
         new GetRequestCallback(Splash.this, url, validateUserResponseListener);
     }
 
