@@ -139,6 +139,15 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
+    public void aPhoneWithASavedNumberAndOtpThatIsNotRegisteredGetsTheManualDialog() throws Exception {
+        Utility.SaveNumber(app, NUMBER);
+        Utility.SaveOTPNumber(app, "482913");
+        submit(NUMBER);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.manualOTPViewEditText) != null);
+    }
+
+    @Test
     public void theOtpTypedInTheManualDialogRegistersThePhone() throws Exception {
         verify(manualOtpDialog(), sentOtp(NUMBER));
         assertEquals(SearchOptions.class.getName(), nextScreen(login).getComponent().getClassName());

@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
 
                 } else if (Status.equals("Not Registered") && Utility.GetNumber(this).equals("")) {
                     runOnUiThread(this::showAutoOTPDialog);
-                } else if (Status.equals("Not Registered") && Utility.GetOTPNumber(this).equals("")) {
+                } else if (Status.equals("Not Registered")) {
                     runOnUiThread(this::showManualOTPDialog);
                 } else if (Status.equals("Unauthorized Staff")) {
                     runOnUiThread(() -> {
