@@ -30,7 +30,7 @@ public class ConnectionDetector {
     @SuppressLint("StaticFieldLeak")
     public boolean isGood() {
         final boolean[] isActive = new boolean[1];
-        new AsyncTask<Boolean, Boolean, Boolean>() {
+        AsyncTask<Boolean, Boolean, Boolean> check = new AsyncTask<Boolean, Boolean, Boolean>() {
             @Override
             protected Boolean doInBackground(Boolean... params) {
                 try {
@@ -50,6 +50,10 @@ public class ConnectionDetector {
                 }
             }
         }.execute();
+        try {
+            check.get();
+        } catch (Exception ignored) {
+        }
         System.out.println("isActive 3 : "+isActive[0]);
         return isActive[0];
 
