@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,9 +156,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void anUncaughtExceptionOffersTheStackTraceByMail() {
+    public void anUncaughtExceptionOffersTheStackTraceByMailThenEndsTheAppAsBefore() {
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e)); // the system's, which ends the app
         SearchOptions searchOptions = Robolectric.buildActivity(SearchOptions.class).setup().get();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        assertEquals(List.of(boom), handedOn);
         Intent chooser = shadowOf(searchOptions).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -14,10 +14,12 @@ import java.io.StringWriter;
 
 /**
  * This BaseActivity class is extended by other activities.
- * On an uncaught exception it lets the user send the stack trace by mail.
+ * On an uncaught exception it lets the user send the stack trace by mail, then hands the
+ * exception on to the handler that was in place before these screens set theirs.
  */
 
 public abstract class BaseActivity extends AppCompatActivity {
+    private static Thread.UncaughtExceptionHandler defaultHandler, appCrashHandler;
     private Thread.UncaughtExceptionHandler handleAppCrash = (t, e) -> {
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
@@ -37,12 +39,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Toast.makeText(BaseActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
             }
         }
-
+        if (defaultHandler != null)
+            defaultHandler.uncaughtException(t, e);
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (Thread.getDefaultUncaughtExceptionHandler() != appCrashHandler)
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        appCrashHandler = handleAppCrash;
         Thread.setDefaultUncaughtExceptionHandler(handleAppCrash);
     }
 }
