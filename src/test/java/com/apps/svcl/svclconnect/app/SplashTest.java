@@ -56,6 +56,11 @@ public class SplashTest extends ServerTest {
         throw new AssertionError(staffCode);
     }
 
+    /** Live threads made by Executors, such as the one that runs the requests' callbacks. */
+    private static long executorThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     @Test
     public void aFreshStartLoadsTidiesAndCachesTheDirectoryThenOpensLogin() throws Exception {
         assertEquals(LoginActivity.class.getName(), screen(startAllowed()));
@@ -90,12 +95,14 @@ public class SplashTest extends ServerTest {
         Utility.SaveNumber(app, "9845022101");
         assertEquals(SearchOptions.class.getName(), screen(startAllowed()));
         assertEquals("S2101", Utility.GetStaffCode(app));
+        long threads = executorThreads();
 
         Utility.SaveNumber(app, "9845022102");
         Splash splash = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals("Unauthorized Access", shadowOf(alert()).getTitle());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals("a request leaves no thread behind", threads, executorThreads());
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.chromium.net.CronetEngine;
@@ -16,6 +17,10 @@ import org.chromium.net.UrlRequest;
 import org.chromium.net.UrlResponseInfo;
 
 public class GetRequestCallback extends UrlRequest.Callback {
+
+    // One engine and one callback thread serve every request.
+    private static CronetEngine cronetEngine;
+    private static final Executor executor = Executors.newSingleThreadExecutor();
 
     private WritableByteChannel receiveChannel;
     private ByteArrayOutputStream bytesReceived;
@@ -26,8 +31,9 @@ public class GetRequestCallback extends UrlRequest.Callback {
         this.receiveChannel = Channels.newChannel(this.bytesReceived);
         System.out.println("URL - "+ servicePath);
         this.responseListener = responseListener;
-        CronetEngine cronetEngine = new CronetEngine.Builder(activity).build();
-        UrlRequest.Builder builder = cronetEngine.newUrlRequestBuilder(servicePath, this, Executors.newSingleThreadExecutor());
+        if (cronetEngine == null)
+            cronetEngine = new CronetEngine.Builder(activity.getApplicationContext()).build();
+        UrlRequest.Builder builder = cronetEngine.newUrlRequestBuilder(servicePath, this, executor);
         UrlRequest urlRequest = builder.build();
         urlRequest.start();
     }
