@@ -65,7 +65,7 @@ public class SplashTest extends ServerTest {
     public void aFreshStartLoadsTidiesAndCachesTheDirectoryThenOpensLogin() throws Exception {
         assertEquals(LoginActivity.class.getName(), screen(startAllowed()));
 
-        assertEquals(19, Utility.GetStaffData().size());
+        assertEquals(20, Utility.GetStaffData().size());
         AllStaffDetail stateHead = staffMember("S2001");
         assertEquals("Ravi kumar", stateHead.getStaffName());
         assertEquals("Karnataka", stateHead.getState());
@@ -74,6 +74,7 @@ public class SplashTest extends ServerTest {
         assertEquals("Operations", stateHead.getDepartment());
         assertEquals("+919845011001", staffMember("S1001").getPhoneNumber());
         assertEquals("Not Specified", staffMember("S2003").getDesignation());
+        assertEquals("", staffMember("S4103").getState() + staffMember("S4103").getStaffName()); // left blank
         assertEquals(Utility.getCurrentDateInMilliseconds().longValue(), Utility.getSavedTime(app).getTime());
     }
 

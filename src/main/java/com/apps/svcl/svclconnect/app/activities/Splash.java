@@ -138,10 +138,13 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
 
                     branchCode = branchCode.trim();
                     branchName = branchName.trim();
-                    stateName = stateName.trim().substring(0,1).toUpperCase() + (stateName.trim().substring(1)).toLowerCase();
+                    stateName = stateName.trim();
+                    if (!stateName.isEmpty())
+                        stateName = stateName.substring(0,1).toUpperCase() + (stateName.substring(1)).toLowerCase();
                     staffCode = staffCode.trim();
                     staffName = staffName.trim();
-                    staffName = staffName.substring(0,1).toUpperCase() + staffName.substring(1);                //Format staff name
+                    if (!staffName.isEmpty())
+                        staffName = staffName.substring(0,1).toUpperCase() + staffName.substring(1);                //Format staff name
                     mobileNumber = ("+91"+mobileNumber).trim();
                     designation = designation.trim();
                     department = department.trim();
