@@ -323,7 +323,7 @@ public class StaffList extends BaseActivity {
             List<String> branchesList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if (allStaffDetail.getState().equals(SelectedState)) {
-                    if (!branches.contains("Head Office")) {
+                    if (!allStaffDetail.getBranchName().equals("Head Office")) {
                         branchesList.add(allStaffDetail.getBranchName());
                     }
                 }
@@ -359,7 +359,7 @@ public class StaffList extends BaseActivity {
             List<String> branchesList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if (allStaffDetail.getState().equals(SelectedState)) {
-                    if (!branches.contains("Head Office")) {
+                    if (!allStaffDetail.getBranchName().equals("Head Office")) {
                         branchesList.add(allStaffDetail.getBranchName());
                     }
                 }
@@ -395,7 +395,7 @@ public class StaffList extends BaseActivity {
             List<String> branchesList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if (allStaffDetail.getState().equals(SelectedState)) {
-                    if (!branches.contains("Head Office")) {
+                    if (!allStaffDetail.getBranchName().equals("Head Office")) {
                         branchesList.add(allStaffDetail.getBranchName());
                     }
                 }
