@@ -113,7 +113,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 staffDetailList.addAll(arrayList);
             } else {
                 for (AllStaffDetail wp : arrayList) {
-                    if (wp.getDepartment().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    if (wp.getDepartment().toLowerCase(Locale.getDefault()).equals(charText)) {
                         staffDetailList.add(wp);
                     }
                 }
