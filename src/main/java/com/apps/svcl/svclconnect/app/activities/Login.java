@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -107,6 +108,7 @@ public class Login extends BaseActivity {
                 LocalBroadcastManager.getInstance(Login.this).unregisterReceiver(broadcastReceiver);
             }
         };
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("Get-OTP-LocalBroadcastManager"));
     }
 
     /**
@@ -329,6 +331,11 @@ public class Login extends BaseActivity {
                             Toast.makeText(Login.this, "Invalid OTP Entered", Toast.LENGTH_SHORT).show();
                         });
                         break;
+                    default:
+                        runOnUiThread(() -> {
+                            Utility.alert(Login.this, "No Case Found", "Contact IT Support");
+                        });
+                        break;
                 }
             }
         } catch (Exception e) {
@@ -357,5 +364,11 @@ public class Login extends BaseActivity {
         View currentFocus = this.getCurrentFocus();
         if (imm.isAcceptingText() && currentFocus != null)
             imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 }
