@@ -62,7 +62,7 @@ public class Login extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         connectionDetector = new ConnectionDetector(this);
-        mobileNumberEditText = (EditText) findViewById(R.id.mobileNumberEditText);
+        mobileNumberEditText = findViewById(R.id.mobileNumberEditText);
         progressDialog = new ProgressDialog(this);
         progressDialog.onBackPressed();
         progressDialog.setCancelable(false);

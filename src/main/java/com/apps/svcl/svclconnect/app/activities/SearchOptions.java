@@ -27,13 +27,13 @@ public class    SearchOptions extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_options);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String versionName = pInfo.versionName;
-            TextView appVersion = (TextView) findViewById(R.id.appVersionTextView);
+            TextView appVersion = findViewById(R.id.appVersionTextView);
             appVersion.setText("Ver - "+(versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
         progressDialog.setMessage("Please Wait...");
 
         //Progress Bar Color
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progress = findViewById(R.id.progressBar);
         progress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         // Get Permissions

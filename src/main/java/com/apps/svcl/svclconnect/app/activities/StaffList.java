@@ -65,7 +65,7 @@ public class StaffList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staff_list2);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         // The toolbar title is blanked; titleTextView shows the "text" extra instead.
         Objects.requireNonNull(getSupportActionBar()).setTitle("");

@@ -9,8 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.apps.svcl.svclconnect.R;
 
@@ -229,17 +227,17 @@ public class Utility {
     public static void setTextViewEnabled(Context context, View textView, boolean setView) {
 
         if (setView) {
-            ((TextView) textView).setBackground(ContextCompat.getDrawable(context, R.drawable.shadow_layout_color_primary));
+            textView.setBackground(ContextCompat.getDrawable(context, R.drawable.shadow_layout_color_primary));
         }
         else {
-            ((TextView) textView).setBackground(ContextCompat.getDrawable(context, R.drawable.button_border_disabled));
+            textView.setBackground(ContextCompat.getDrawable(context, R.drawable.button_border_disabled));
         }
         textView.setEnabled(setView);
     }
 
     public static void setEditTextEnabled(View editText, boolean setView) {
 
-        ((EditText) editText).setEnabled(setView);
+        editText.setEnabled(setView);
     }
 
 }
