@@ -111,12 +111,11 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
     // Variable Declaration for Response Listener
     ResponseListener getDataResponseListener = response -> {
         try {
-            Runnable toast = () -> Toast.makeText(Splash.this,response,Toast.LENGTH_SHORT).show();
             System.out.println("Response - "+response);
 
             if(response.contains("Request failed.") || response.contains("Service Unavailable"))
             {
-                runOnUiThread(toast);
+                runOnUiThread(() -> Toast.makeText(Splash.this,response,Toast.LENGTH_SHORT).show());
             }
             else {
                 Utility.SaveStaffData(new JSONArray());
@@ -178,21 +177,18 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
         }catch (Exception e)
         {
             e.printStackTrace();
-            Runnable toast = () -> Toast.makeText(Splash.this,response,Toast.LENGTH_SHORT).show();
-            runOnUiThread(toast);
+            runOnUiThread(() -> Toast.makeText(Splash.this,response,Toast.LENGTH_SHORT).show());
         }
         finally {
-            Runnable dismissProgress = () -> progressDialog.dismiss();
-            runOnUiThread(dismissProgress);
+            runOnUiThread(() -> progressDialog.dismiss());
         }
     };
 
     private ResponseListener validateUserResponseListener = response -> {
         try {
-            Runnable toast = () -> Toast.makeText(Splash.this,response,Toast.LENGTH_SHORT).show();
             if(response.contains("Request failed.") || response.contains("Service Unavailable"))
             {
-                runOnUiThread(toast);
+                runOnUiThread(() -> Toast.makeText(Splash.this,response,Toast.LENGTH_SHORT).show());
                 runOnUiThread(this::finish);
             }
             else {
@@ -218,12 +214,10 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
         {
             e.printStackTrace();
             runOnUiThread(this::finish);
-            Runnable toast = () -> Toast.makeText(Splash.this,response,Toast.LENGTH_SHORT).show();
-            runOnUiThread(toast);
+            runOnUiThread(() -> Toast.makeText(Splash.this,response,Toast.LENGTH_SHORT).show());
         }
         finally {
-            Runnable dismissProgress = () -> progressDialog.dismiss();
-            runOnUiThread(dismissProgress);
+            runOnUiThread(() -> progressDialog.dismiss());
         }
     };
 

@@ -33,9 +33,7 @@ public class GetRequestCallback extends UrlRequest.Callback {
         this.responseListener = responseListener;
         if (cronetEngine == null)
             cronetEngine = new CronetEngine.Builder(activity.getApplicationContext()).build();
-        UrlRequest.Builder builder = cronetEngine.newUrlRequestBuilder(servicePath, this, executor);
-        UrlRequest urlRequest = builder.build();
-        urlRequest.start();
+        cronetEngine.newUrlRequestBuilder(servicePath, this, executor).build().start();
     }
 
     @Override

@@ -49,8 +49,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // create a new view
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_view_item, parent, false);
-        RecyclerViewAdapter.ViewHolder holder = new RecyclerViewAdapter.ViewHolder(itemView);
-        return holder;
+        return new RecyclerViewAdapter.ViewHolder(itemView);
     }
 
     @SuppressLint("SetTextI18n")

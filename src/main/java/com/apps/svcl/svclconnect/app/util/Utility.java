@@ -73,8 +73,7 @@ public class Utility {
 
     public static Long get_current_date_time_milisecond() {
 
-        long timeMilliseconds = Calendar.getInstance().getTimeInMillis();
-        return timeMilliseconds;
+        return Calendar.getInstance().getTimeInMillis();
 
     }
 
@@ -86,8 +85,7 @@ public class Utility {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.HOUR_OF_DAY, 0);
 
-        long timeMilliseconds = c.getTimeInMillis();
-        return timeMilliseconds;
+        return c.getTimeInMillis();
 
     }
 
