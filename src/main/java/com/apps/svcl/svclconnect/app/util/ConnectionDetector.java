@@ -40,7 +40,7 @@ public class ConnectionDetector {
                     urlc.setConnectTimeout(3000);
                     urlc.setReadTimeout(4000);
                     urlc.connect();
-                    isActive[0] =(urlc.getResponseCode()==200);
+                    isActive[0] =(urlc.getResponseCode()==HttpURLConnection.HTTP_OK);
                     System.out.println("isActive 1 : "+isActive[0]);
                     return isActive[0];
                 } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
@@ -61,7 +62,7 @@ public class GetRequestCallback extends UrlRequest.Callback {
 
     @Override
     public void onSucceeded(UrlRequest request, UrlResponseInfo info) {
-        if (info.getHttpStatusCode() == 200) {
+        if (info.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
             String response = bytesReceived.toString();
             responseListener.getResponse(response);
         }else {
