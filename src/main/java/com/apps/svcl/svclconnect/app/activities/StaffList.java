@@ -172,10 +172,10 @@ public class StaffList extends BaseActivity {
                 }
             }
         }
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, designations);
-        designationSpinner.setAdapter(arrayAdapter);
-        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<String>(this, R.layout.spinner_item, departments);
-        departmentSpinner.setAdapter(arrayAdapter1);
+        ArrayAdapter<String> designationAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, designations);
+        designationSpinner.setAdapter(designationAdapter);
+        ArrayAdapter<String> departmentAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, departments);
+        departmentSpinner.setAdapter(departmentAdapter);
         setDataForNameSearch(filteredList);
     }
 
@@ -542,10 +542,10 @@ public class StaffList extends BaseActivity {
      * Same modes 1 to 3 as setDesignationWithCheck, except that mode 1 here keeps the state's Head
      * Office staff too. The State screen's state listener calls this one.
      */
-    public void setDesignationWithCheckForState(int a, String value) {
+    public void setDesignationWithCheckForState(int mode, String value) {
         List<String> designationList = new ArrayList<>();
         List<AllStaffDetail> matchedList;
-        if (a == 1 && !value.equals("Select a state")) {
+        if (mode == 1 && !value.equals("Select a state")) {
             matchedList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if (allStaffDetail.getState().equals(value)) {
@@ -556,7 +556,7 @@ public class StaffList extends BaseActivity {
                 }
             }
             designations = designationList;
-        } else if ((!value.equals("Select a branch")) && a == 2) {
+        } else if ((!value.equals("Select a branch")) && mode == 2) {
             matchedList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if ((allStaffDetail.getState().equals(SelectedState) && allStaffDetail.getBranchName().equals(value))) {
@@ -567,7 +567,7 @@ public class StaffList extends BaseActivity {
                 }
             }
             designations = designationList;
-        } else if (a == 3) {
+        } else if (mode == 3) {
             matchedList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if ((allStaffDetail.getState().equals(SelectedState) && allStaffDetail.getBranchName().equals(branchSpinner.getSelectedItem().toString())) && allStaffDetail.getDesignation().equals(value)) {
@@ -591,16 +591,16 @@ public class StaffList extends BaseActivity {
     }
 
     /**
-     * Rebuilds the shown list by mode a. Mode 1 keeps one state's staff without Head Office, and
+     * Rebuilds the shown list by mode. Mode 1 keeps one state's staff without Head Office, and
      * mode 2 keeps one state and branch. Mode 3 keeps the state, the current branch and an exact
      * designation. Modes 5 and 6 keep Cashier and Branch Manager staff at the current branch. Any
      * other mode shows every non-Head-Office record, and so does the hint text in mode 1 or 2. For
-     * example, a == 2 with "Select a branch" fails the mode 2 test and lands in the last branch.
+     * example, mode == 2 with "Select a branch" fails the mode 2 test and lands in the last branch.
      */
-    public void setDesignationWithCheck(int a, String value) {
+    public void setDesignationWithCheck(int mode, String value) {
         List<String> designationList = new ArrayList<>();
         List<AllStaffDetail> matchedList;
-        if (a == 1 && !value.equals("Select a state")) {
+        if (mode == 1 && !value.equals("Select a state")) {
             matchedList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if (allStaffDetail.getState().equals(value) && !allStaffDetail.getBranchName().equals("Head Office")) {
@@ -613,7 +613,7 @@ public class StaffList extends BaseActivity {
             // designations is reassigned, not refilled, so a spinner built earlier keeps its old
             // list. The designation spinner has to be rebuilt afterwards to show these entries.
             designations = designationList;
-        } else if ((!value.equals("Select a branch")) && a == 2) {
+        } else if ((!value.equals("Select a branch")) && mode == 2) {
             matchedList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if ((allStaffDetail.getState().equals(SelectedState) && allStaffDetail.getBranchName().equals(value))) {
@@ -624,7 +624,7 @@ public class StaffList extends BaseActivity {
                 }
             }
             designations = designationList;
-        } else if (a == 3) {
+        } else if (mode == 3) {
             matchedList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if ((allStaffDetail.getState().equals(SelectedState) && allStaffDetail.getBranchName().equals(branchSpinner.getSelectedItem().toString())) && allStaffDetail.getDesignation().equals(value)) {
@@ -634,7 +634,7 @@ public class StaffList extends BaseActivity {
             // In modes 3, 5 and 6 designationList is never filled, so designations ends up as an
             // empty list.
             designations = designationList;
-        } else if (a == 5) {
+        } else if (mode == 5) {
             matchedList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if ((allStaffDetail.getState().equals(SelectedState) && allStaffDetail.getBranchName().equals(branchSpinner.getSelectedItem().toString())) && allStaffDetail.getDesignation().contains("Cashier")) {
@@ -642,7 +642,7 @@ public class StaffList extends BaseActivity {
                 }
             }
             designations = designationList;
-        } else if (a == 6) {
+        } else if (mode == 6) {
             matchedList = new ArrayList<>();
             for (AllStaffDetail allStaffDetail : allStaffDetails) {
                 if ((allStaffDetail.getState().equals(SelectedState) && allStaffDetail.getBranchName().equals(branchSpinner.getSelectedItem().toString())) && allStaffDetail.getDesignation().contains("Branch Manager")) {
@@ -672,11 +672,11 @@ public class StaffList extends BaseActivity {
     public void setDataForNameSearch(List<AllStaffDetail> search) {
         recyclerViewAdapter = new RecyclerViewAdapter(search, getCallListener);
         setTextWatcher(recyclerViewAdapter);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(StaffList.this);
+        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(StaffList.this);
         // Rows are laid out vertically.
-        horizontalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        verticalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         dataRecyclerView.setAdapter(recyclerViewAdapter);
-        dataRecyclerView.setLayoutManager(horizontalLayoutManager);
+        dataRecyclerView.setLayoutManager(verticalLayoutManager);
         // Tells RecyclerView that item changes don't alter its own size, so it can skip a full
         // relayout.
         dataRecyclerView.setHasFixedSize(true);
