@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class    SearchOptions extends BaseActivity {
+public class SearchOptions extends BaseActivity {
 
     List<AllStaffDetail> allStaffDetails = new ArrayList<>();
     ArrayList<String> allNamesList = new ArrayList<>();
@@ -124,18 +124,18 @@ public class    SearchOptions extends BaseActivity {
                 break;
 
             case R.id.searchCashierLinearLayout :
-                List<AllStaffDetail> allStaffDetails3 = new ArrayList<>();
+                List<AllStaffDetail> cashierList = new ArrayList<>();
                 for(int i = 0; i< allStaffDetails.size(); i++) {
                     if(!(allStaffDetails.get(i).getBranchName().equals("Head Office"))) {
                         if(allStaffDetails.get(i).getDesignation().contains("Cashier")) {
                             System.out.println("Staff Name : " + allStaffDetails.get(i).getStaffName());
-                            allStaffDetails3.add(allStaffDetails.get(i));
+                            cashierList.add(allStaffDetails.get(i));
                         }
                     }
                 }
 
                 intent = new Intent(SearchOptions.this,StaffList.class);
-                intent.putExtra("listData",(Serializable)allStaffDetails3);
+                intent.putExtra("listData",(Serializable)cashierList);
                 intent.putExtra("check","7");
                 intent.putExtra("text","Search for Cashier");
                 startActivity(intent);
@@ -143,15 +143,15 @@ public class    SearchOptions extends BaseActivity {
                 break;
 
             case R.id.searchBMLinearLayout :
-                List<AllStaffDetail> allStaffDetails1 = new ArrayList<>();
+                List<AllStaffDetail> branchManagerList = new ArrayList<>();
                 for(int i =0;i< allStaffDetails.size();i++) {
                     if(allStaffDetails.get(i).getDesignation().contains("Branch Manager")) {
-                        allStaffDetails1.add(allStaffDetails.get(i));
+                        branchManagerList.add(allStaffDetails.get(i));
                     }
                 }
 
                 intent = new Intent(SearchOptions.this,StaffList.class);
-                intent.putExtra("listData",(Serializable)allStaffDetails1);
+                intent.putExtra("listData",(Serializable)branchManagerList);
                 intent.putExtra("check","8");
                 intent.putExtra("text","Search for BM");
                 startActivity(intent);
@@ -159,17 +159,17 @@ public class    SearchOptions extends BaseActivity {
                 break;
 
             case R.id.searchSupportLinearLayout :
-                List<AllStaffDetail> allStaffDetails2 = new ArrayList<>();
-                for(AllStaffDetail ram : allStaffDetails) {
-                    if(ram.getBranchName().contains("State Office"))
+                List<AllStaffDetail> supportStaffList = new ArrayList<>();
+                for(AllStaffDetail allStaffDetail : allStaffDetails) {
+                    if(allStaffDetail.getBranchName().contains("State Office"))
                     {
-                        allStaffDetails2.add(ram);
+                        supportStaffList.add(allStaffDetail);
                     }
 
                 }
 
                 intent = new Intent(SearchOptions.this,StaffList.class);
-                intent.putExtra("listData",(Serializable)allStaffDetails2);
+                intent.putExtra("listData",(Serializable)supportStaffList);
                 intent.putExtra("check","9");
                 intent.putExtra("text","Search for Support");
                 startActivity(intent);
