@@ -120,7 +120,7 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
             else {
                 Utility.SaveStaffData(new JSONArray());
                 JSONArray jsonArray = new JSONArray(response);
-                JSONArray jsonArray1 = new JSONArray();
+                JSONArray staffDataArray = new JSONArray();
                 for(int i=0;i < jsonArray.length();i++)
                 {
                     JSONObject obj = new JSONObject();
@@ -131,7 +131,7 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
                     String stateName = (String) arrayObj.get("StateName");
                     String staffCode = (String) arrayObj.get("StaffCode");
                     String staffName = (String) arrayObj.get("StaffName");
-                    String mobileNumber = (String) arrayObj.get("PhoneNumber");
+                    String phoneNumber = (String) arrayObj.get("PhoneNumber");
                     String designation = (String) arrayObj.get("Designation");
                     String department = arrayObj.getString("Department");
 
@@ -144,7 +144,7 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
                     staffName = staffName.trim();
                     if (!staffName.isEmpty())
                         staffName = staffName.substring(0,1).toUpperCase() + staffName.substring(1);                //Format staff name
-                    mobileNumber = ("+91"+mobileNumber).trim();
+                    phoneNumber = ("+91"+phoneNumber).trim();
                     designation = designation.trim();
                     department = department.trim();
 
@@ -157,21 +157,21 @@ public class Splash extends BaseActivity implements ActivityCompat.OnRequestPerm
                     if (designation.equals("--Select--"))
                         designation = "Not Specified";
 
-                    mobileNumber = mobileNumber.replaceAll("\\s+","");
+                    phoneNumber = phoneNumber.replaceAll("\\s+","");
 
                     obj.put("BranchCode",branchCode);
                     obj.put("BranchName",branchName);
                     obj.put("StateName",stateName);
                     obj.put("StaffCode",staffCode);
                     obj.put("StaffName",staffName);
-                    obj.put("PhoneNumber",mobileNumber);
+                    obj.put("PhoneNumber",phoneNumber);
                     obj.put("Designation",designation);
                     obj.put("Department",department);
-                    jsonArray1.put(obj);
+                    staffDataArray.put(obj);
 
                     Utility.saveTime(Splash.this);
                 }
-                Utility.SaveStaffData(jsonArray1);
+                Utility.SaveStaffData(staffDataArray);
                 startProcess();
             }
         }catch (Exception e)
