@@ -61,7 +61,7 @@ public class ConnectionDetector {
 
     @SuppressLint("ALL")
     public boolean isConnectionActive(){
-        boolean haveConnectedWifi = false;
+        boolean haveConnectedNetwork = false;
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm!=null)
@@ -70,13 +70,13 @@ public class ConnectionDetector {
             if (netInfo != null) {
                 for (int i = 0; i < netInfo.length; i++) {
                     if (netInfo[i].getState()==NetworkInfo.State.CONNECTED) {
-                        haveConnectedWifi=true;
+                        haveConnectedNetwork=true;
                         break;
                     }
                 }
             }
         }
-        if(!haveConnectedWifi){
+        if(!haveConnectedNetwork){
             return false;
         }else{
             return true;

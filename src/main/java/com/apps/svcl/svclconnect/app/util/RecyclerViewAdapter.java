@@ -17,13 +17,13 @@ import java.util.Locale;
 public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.ViewHolder> {
 
     private List<AllStaffDetail> staffDetailList;
-    private ArrayList<AllStaffDetail> arrayList;
+    private ArrayList<AllStaffDetail> unfilteredList;
     private GetCallListener getCallListener;
 
     public RecyclerViewAdapter(List<AllStaffDetail> staffDetailList, GetCallListener getCallListener) {
         this.staffDetailList = staffDetailList;
-        arrayList = new ArrayList<>();
-        arrayList.addAll(staffDetailList);
+        unfilteredList = new ArrayList<>();
+        unfilteredList.addAll(staffDetailList);
         this.getCallListener = getCallListener;
     }
 
@@ -75,12 +75,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         charText = charText.toLowerCase(Locale.getDefault());
         staffDetailList.clear();
         if (charText.length() == 0) {
-            staffDetailList.addAll(arrayList);
+            staffDetailList.addAll(unfilteredList);
         }
         else {
-            for (AllStaffDetail wp : arrayList) {
-                if (wp.getStaffName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    staffDetailList.add(wp);
+            for (AllStaffDetail allStaffDetail : unfilteredList) {
+                if (allStaffDetail.getStaffName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    staffDetailList.add(allStaffDetail);
                 }
             }
         }
@@ -91,12 +91,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         charText = charText.toLowerCase(Locale.getDefault());
         staffDetailList.clear();
         if (charText.length() == 0) {
-            staffDetailList.addAll(arrayList);
+            staffDetailList.addAll(unfilteredList);
         }
         else {
-            for (AllStaffDetail wp : arrayList) {
-                if (wp.getDesignation().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    staffDetailList.add(wp);
+            for (AllStaffDetail allStaffDetail : unfilteredList) {
+                if (allStaffDetail.getDesignation().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    staffDetailList.add(allStaffDetail);
                 }
             }
         }
@@ -109,11 +109,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             charText = charText.toLowerCase(Locale.getDefault());
             staffDetailList.clear();
             if (charText.length() == 0) {
-                staffDetailList.addAll(arrayList);
+                staffDetailList.addAll(unfilteredList);
             } else {
-                for (AllStaffDetail wp : arrayList) {
-                    if (wp.getDepartment().toLowerCase(Locale.getDefault()).equals(charText)) {
-                        staffDetailList.add(wp);
+                for (AllStaffDetail allStaffDetail : unfilteredList) {
+                    if (allStaffDetail.getDepartment().toLowerCase(Locale.getDefault()).equals(charText)) {
+                        staffDetailList.add(allStaffDetail);
                     }
                 }
             }
@@ -123,12 +123,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
             staffDetailList.clear();
             if (charText.length() == 0) {
-                staffDetailList.addAll(arrayList);
+                staffDetailList.addAll(unfilteredList);
             }
             else {
-                for (AllStaffDetail wp : arrayList) {
-                    if (wp.getDepartment().contains(charText)) {
-                        staffDetailList.add(wp);
+                for (AllStaffDetail allStaffDetail : unfilteredList) {
+                    if (allStaffDetail.getDepartment().contains(charText)) {
+                        staffDetailList.add(allStaffDetail);
                     }
                 }
             }
