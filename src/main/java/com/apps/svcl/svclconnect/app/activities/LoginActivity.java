@@ -297,8 +297,8 @@ public class LoginActivity extends BaseActivity {
                 registerReceiver(broadcastReceiver,
                         new IntentFilter("Get-OTP-LocalBroadcastManager"));
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("android.provider.Telephony.SMS_RECEIVED");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         isReceiverRegistered = true;
 
         TextView dialogTextView = autoOTPDialog.findViewById(R.id.dialogTextView);

@@ -30,9 +30,9 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
                         Scanner scanner = new Scanner(message).useDelimiter("[^0-9]+");
                         if (scanner.hasNextInt()) {
-                            int integer = scanner.nextInt();
-                            if (String.valueOf(integer).length() == 6) {
-                                sendMessage(""+integer);
+                            int otpNumber = scanner.nextInt();
+                            if (String.valueOf(otpNumber).length() == 6) {
+                                sendMessage(""+otpNumber);
                             }
                         }
                         scanner.close();
